@@ -94,6 +94,7 @@ public class Movemappin extends FragmentActivity {
 			}
 		});
 		MovepinmapFragment mapFragment = new MovepinmapFragment();
+		mapFragment.setArguments(getIntent().getExtras());
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -64,6 +64,7 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
      * recenters the map and loads pins.
      */
     boolean locationflag = true;
+    private DrawMarkersTask drawMarkersTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
             // Request id 102 is the one setResponse recognises. Changing it on one side only means
             // the response is ignored.
             WebApiHelper helper = new WebApiHelper(102, this, flag);
-            String url = "www.api-host.example/webservice/pokemon_map/v1/api/pr_get_pokemon.php?lat=" + center.getLatitude() + "&long=" + center.getLongitude()
+            String url = Constant.base_url + "pr_get_pokemon.php?lat=" + center.getLatitude() + "&long=" + center.getLongitude()
                     + "&radius=" + radius + "&type=" + encodeParam(poky_type);
             helper.callGetApi(url);
         }
@@ -218,8 +219,15 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
         }
     }
 
+    /**
+     * A newer answer cancels the pins still being drawn from an older one, so that two answers
+     * close together don't draw every pin twice.
+     */
     private void addPokyOnMap() {
-        DrawMarkersTask drawMarkersTask = new DrawMarkersTask();
+        if (drawMarkersTask != null) {
+            drawMarkersTask.cancel(true);
+        }
+        drawMarkersTask = new DrawMarkersTask();
         drawMarkersTask.execute();
     }
 
@@ -280,7 +288,9 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
 
         @Override
         protected void onProgressUpdate(MarkerOptions... markerOptions) {
-            googleMap.addMarker(markerOptions[0]);
+            if (!isCancelled()) {
+                googleMap.addMarker(markerOptions[0]);
+            }
         }
 
         @Override

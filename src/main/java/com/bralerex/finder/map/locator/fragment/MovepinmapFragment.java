@@ -168,7 +168,7 @@ public class MovepinmapFragment extends Fragment implements View.OnClickListener
             // 101 identifies this create request to the helper's callback.
             WebApiHelper helper = new WebApiHelper(101, this, true);
             android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            String url = "http://chat-host.example/webservice/pokemon_map/v1/api/pr_create_pokemon.php?lat=" + encodeParam(lati) + "&long=" +
+            String url = Constant.base_url + "pr_create_pokemon.php?lat=" + encodeParam(lati) + "&long=" +
                     encodeParam(longti) + "&poke_type=" + encodeParam(poke_type) + "&udid=" + encodeParam(android_id) + "&username=" + encodeParam(name);
             helper.callGetApi(url);
         }

@@ -54,7 +54,7 @@ public class MyPokeList extends Fragment {
         } else {
             String name = SecurePreferences.getStringPreference(getActivity(), "username");
             WebApiHelper helper = new WebApiHelper(104, MyPokeList.this, true);
-            String url = "www.mapservice.example/webservice/pokemon_map/v1/api/pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + name;
+            String url = Constant.base_url + "pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + name;
             Log.e("url  :", "" + url);
             helper.callGetApi(url);
         }
@@ -170,7 +170,7 @@ public class MyPokeList extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         WebApiHelper helper = new WebApiHelper(105, MyPokeList.this, true);
-                                        String url = "www.mapservice.example/webservice/pokemon_map/v1/api/pr_delete_poke.php?id=" + pokePojo.getId();
+                                        String url = Constant.base_url + "pr_delete_poke.php?id=" + pokePojo.getId();
                                         helper.callGetApi(url);
 
                                         current_pos = position;

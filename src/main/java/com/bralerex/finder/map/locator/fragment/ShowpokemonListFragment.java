@@ -39,6 +39,7 @@ public class ShowpokemonListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        context = getActivity();
         View view = inflater.inflate(R.layout.activity_selectpokemon, container, false);
         imageLoader.init(GetOption.getConfig(context));
         rec_pokemon_list = (RecyclerView) view.findViewById(R.id.rec_pokemon_list);
