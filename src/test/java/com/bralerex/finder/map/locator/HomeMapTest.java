@@ -74,7 +74,6 @@ public class HomeMapTest {
         assertEquals("1", ((TextView) window.findViewById(R.id.txt_like_count)).getText().toString());
         assertEquals("0", ((TextView) window.findViewById(R.id.txt_unlike_count)).getText().toString());
         waitFor(() -> ((ImageView) window.findViewById(R.id.img_infowindow)).getDrawable() != null);
-        pikachu.hideInfoWindow();
     }
 
     @Test

@@ -12,10 +12,10 @@ public class GetOption {
     }
 
     /**
-     * No memory cache: the home map's info window redraws itself each time its icon has loaded,
-     * and a cache hit would call back at once, redrawing without end.
+     * Icons stay in memory: the home map's info window redraws itself once its icon has loaded,
+     * and that redraw then finds the icon at once.
      */
     public static DisplayImageOptions getOption() {
-        return new DisplayImageOptions.Builder().cacheInMemory(false).build();
+        return new DisplayImageOptions.Builder().cacheInMemory(true).build();
     }
 }
