@@ -63,7 +63,7 @@ public class TestSupport {
                 + "&udid=" + udid + "&username=" + URLEncoder.encode(username, "UTF-8"));
     }
 
-    /** Starts the app on a device with the given id that finds itself at the given place. */
+    /** Starts the app on a device with the id "device-1" that finds itself at the given place. */
     public static MainActivity startAt(double lat, double lng) throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
