@@ -34,11 +34,10 @@ public class TestSupport {
     /** Runs the main looper, with the clock moving on, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
         }
         fail("condition not met in time");
     }
@@ -46,9 +45,14 @@ public class TestSupport {
     /** Runs the main looper for a while, letting answers in flight arrive. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            step();
         }
+    }
+
+    /** 50 ms of the app's clock on the main looper, then 20 ms of real time for other threads. */
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
     }
 
     /** Sends a request to the web service, as another user's app would, and returns the answer. */

@@ -48,9 +48,12 @@ public final class Marker {
     /** Asks the map's InfoWindowAdapter for the window's view: getInfoWindow, else getInfoContents. */
     public void showInfoWindow() {
         GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-        infoWindow = adapter == null ? null : adapter.getInfoWindow(this);
-        if (adapter != null && infoWindow == null) {
-            infoWindow = adapter.getInfoContents(this);
+        infoWindow = null;
+        if (adapter != null) {
+            infoWindow = adapter.getInfoWindow(this);
+            if (infoWindow == null) {
+                infoWindow = adapter.getInfoContents(this);
+            }
         }
         infoWindowShown = true;
     }
