@@ -1,8 +1,9 @@
 /*
  * Stand-in for the sightings web service behind Constant.base_url (endpoints pr_*.php), which
  * can't be had here. It keeps sightings and votes in memory and answers the app's requests with
- * JSON in the shape that the fragments parse. It listens on this machine at base_url's port; the
- * host name is pointed here by a setting (stubs/hosts, read through -Djdk.net.hosts.file).
+ * JSON in the shape that the fragments parse. It listens on this machine at base_url's port, over
+ * HTTPS with a certificate that the build makes for the host name; the host name is pointed here by
+ * a setting (stubs/hosts, read through -Djdk.net.hosts.file).
  */
 package webservice;
 
@@ -10,6 +11,8 @@ import com.bralerex.finder.map.locator.utils.Constant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +31,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class FinderService implements HttpHandler {
     private static final double EARTH_RADIUS_KM = 6371.0;
@@ -41,10 +47,12 @@ public class FinderService implements HttpHandler {
         this.basePath = basePath;
     }
 
-    public static FinderService start() throws IOException {
+    /** Serves HTTPS with the key of the JVM's default SSL context (-Djavax.net.ssl.keyStore). */
+    public static FinderService start() throws IOException, GeneralSecurityException {
         URI base = URI.create(Constant.base_url);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                base.getPort() == -1 ? 80 : base.getPort()), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                base.getPort() == -1 ? 443 : base.getPort()), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         FinderService service = new FinderService(server, base.getPath());
         server.createContext(base.getPath(), service);
         server.start();

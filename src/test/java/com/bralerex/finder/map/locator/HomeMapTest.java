@@ -112,7 +112,7 @@ public class HomeMapTest {
         assertEquals("1", text(view, R.id.txt_likecount));
         assertEquals("0", text(view, R.id.txt_dislikecount));
         String created = pikachu.getSnippet().split(";")[7];
-        assertEquals(new SimpleDateFormat("dd MMM yyyy hh:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(created)),
+        assertEquals(new SimpleDateFormat("dd MMM yyyy hh:mm:ss a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(created)),
                 text(view, R.id.txt_date));
         waitFor(() -> ((ImageView) view.findViewById(R.id.img_poke)).getDrawable() != null);
         GoogleMap small = ((SupportMapFragment) detail.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -141,7 +141,7 @@ public class HomeMapTest {
         openDetail(marker("pikachu")).getView().findViewById(R.id.img_open_map).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://maps.google.com/maps?saddr=48.8566,2.3522&daddr=48.86,2.35", intent.getDataString());
+        assertEquals("https://maps.google.com/maps?saddr=48.8566,2.3522&daddr=48.86,2.35", intent.getDataString());
     }
 
     private Marker marker(String title) {

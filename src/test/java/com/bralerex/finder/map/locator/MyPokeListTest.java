@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.bralerex.finder.map.R;
 import com.bralerex.finder.map.locator.fragment.MapFragmentHome;
@@ -75,6 +76,20 @@ public class MyPokeListTest {
 
         myPokeList.getView().findViewById(R.id.id_mypokeback).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.tabcontent) instanceof MapFragmentHome);
+    }
+
+    @Test
+    public void aFirstVisitAsksForTheNameAndThenListsTheSightings() throws Exception {
+        SecurePreferences.savePreferences(activity, "username", "");
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.tabcontent) instanceof MapFragmentHome);
+        activity.findViewById(R.id.btn_mypokes).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.edt_text)).setText("Ash");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final RecyclerView again = (RecyclerView) activity.findViewById(R.id.rec_pokemon_list);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
     }
 
     @Test

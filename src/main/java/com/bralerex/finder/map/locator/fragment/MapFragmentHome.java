@@ -60,8 +60,7 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
      */
     double latitudeold, longtitudeold;
     /**
-     * This stays true until the first delayed recenter runs, so only the first "KEY" broadcast
-     * recenters the map and loads pins.
+     * The first "KEY" broadcast clears this, so only it recenters the map and loads pins.
      */
     boolean locationflag = true;
     private DrawMarkersTask drawMarkersTask;
@@ -169,8 +168,8 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
             try {
                 if (locationflag) {
                     googleMap.clear();
-                    // The recenter and fetch wait 500 ms after the map is cleared. The flag is
-                    // cleared only when that delayed run executes.
+                    locationflag = false;
+                    // The recenter and fetch wait 500 ms after the map is cleared.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -178,7 +177,6 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
                             // On this first load the type is always "All Pokemon". Later
                             // camera-driven loads use MainActivity's pokename instead.
                             getPokymon("All Pokemon", true);
-                            locationflag = false;
                         }
                     }, 500);
                 }
@@ -252,6 +250,8 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
      * be changed on the main thread.
      */
     public class DrawMarkersTask extends AsyncTask<Void, MarkerOptions, Void> {
+        // A newer answer replaces poky_array while this task may still be reading its own.
+        private final ArrayList<PokePojo> pokies = poky_array;
 
         @Override
         protected void onPreExecute() {
@@ -260,10 +260,10 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
 
         @Override
         protected Void doInBackground(Void... params) {
-            for (int i = 0; i < poky_array.size(); i++) {
+            for (int i = 0; i < pokies.size(); i++) {
                 // Entries are skipped once the fragment is detached from its activity.
                 if ((MainActivity) getActivity() != null) {
-                    PokePojo pokePojo = poky_array.get(i);
+                    PokePojo pokePojo = pokies.get(i);
                     int icon_id = getResources().getIdentifier(pokePojo.getPoke_type(), "drawable", getActivity().getPackageName());
                     icon = BitmapDescriptorFactory.fromResource(R.drawable.pin);
                     // The snippet packs eight fields in a fixed order separated by ';'.
@@ -299,15 +299,14 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
     }
 
     /**
-     * The snippet's ';' fields become the arguments of PokeDetailFragment. Java's split drops
-     * trailing empty strings, so an empty created_date leaves only seven parts, and the catch
-     * handles the resulting ArrayIndexOutOfBoundsException.
+     * The snippet's ';' fields become the arguments of PokeDetailFragment. The split keeps trailing
+     * empty fields, so an empty created_date still gives eight parts.
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
         String[] data;
         try {
-            data = marker.getSnippet().split(";");
+            data = marker.getSnippet().split(";", -1);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             PokeDetailFragment pokeDetailFragment = new PokeDetailFragment();
             Bundle bundle = new Bundle();

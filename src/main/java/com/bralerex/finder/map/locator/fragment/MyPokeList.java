@@ -82,6 +82,8 @@ public class MyPokeList extends Fragment {
                         Toast.makeText(getActivity(), "Please Enter name", Toast.LENGTH_SHORT).show();
                     } else {
                         SecurePreferences.savePreferences(getActivity(), "username", nm.toString());
+                        WebApiHelper helper = new WebApiHelper(104, MyPokeList.this, true);
+                        helper.callGetApi(Constant.base_url + "pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + nm);
                         arg0.dismiss();
                     }
                 }

@@ -88,7 +88,7 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
 
             try {
                 DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                DateFormat targetFormat = new SimpleDateFormat("dd MMM yyy hh:mm:ss");
+                DateFormat targetFormat = new SimpleDateFormat("dd MMM yyy hh:mm:ss a");
                 Date date = originalFormat.parse(bundle.getString("createdate"));
                 String formattedDate = targetFormat.format(date);
                 txt_date.setText(formattedDate);
@@ -111,9 +111,9 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
         view.findViewById(R.id.img_open_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String map = "http://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng");
+                String map = "https://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng");
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng")));
+                        Uri.parse("https://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng")));
                 startActivity(intent);
             }
         });

@@ -3,7 +3,7 @@ package com.bralerex.finder.map.locator.utils;
 public class Constant {
 
 
-    public static final String base_url="http://www.finder-service.example/webservice/pokemon_map/v1/api/";
+    public static final String base_url="https://www.finder-service.example/webservice/pokemon_map/v1/api/";
 
 
 
