@@ -125,9 +125,7 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
             float radiusinmeter = center.distanceTo(topCenterCornerLocation);
             int radius = ((int) radiusinmeter) / 1000;
 
-            // Request id 102 is the one setResponse recognises. Changing it on one side only means
-            // the response is ignored.
-            WebApiHelper helper = new WebApiHelper(102, this, flag);
+            WebApiHelper helper = new WebApiHelper(Constant.get_Poky, this, flag);
             String url = Constant.base_url + "pr_get_pokemon.php?lat=" + center.getLatitude() + "&long=" + center.getLongitude()
                     + "&radius=" + radius + "&type=" + encodeParam(poky_type);
             helper.callGetApi(url);
@@ -187,12 +185,12 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
 
 
     /**
-     * Only request 102 is handled. poky_array is rebuilt from the "data" array, and fields missing
-     * from an entry become "" through optString. If parsing fails, addPokyOnMap is never called,
-     * so the markers already on the map stay as they were.
+     * Only request Constant.get_Poky is handled. poky_array is rebuilt from the "data" array, and
+     * fields missing from an entry become "" through optString. If parsing fails, addPokyOnMap is
+     * never called, so the markers already on the map stay as they were.
      */
     public void setResponse(int requestnumber, String response) {
-        if (requestnumber == 102) {
+        if (requestnumber == Constant.get_Poky) {
             poky_array = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -165,8 +165,7 @@ public class MovepinmapFragment extends Fragment implements View.OnClickListener
             shownameAlert();
         } else {
             String name = SecurePreferences.getStringPreference(getActivity(), "username");
-            // 101 identifies this create request to the helper's callback.
-            WebApiHelper helper = new WebApiHelper(101, this, true);
+            WebApiHelper helper = new WebApiHelper(Constant.createpokmon, this, true);
             android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             String url = Constant.base_url + "pr_create_pokemon.php?lat=" + encodeParam(lati) + "&long=" +
                     encodeParam(longti) + "&poke_type=" + encodeParam(poke_type) + "&udid=" + encodeParam(android_id) + "&username=" + encodeParam(name);

@@ -53,7 +53,7 @@ public class MyPokeList extends Fragment {
             shownameAlert();
         } else {
             String name = SecurePreferences.getStringPreference(getActivity(), "username");
-            WebApiHelper helper = new WebApiHelper(104, MyPokeList.this, true);
+            WebApiHelper helper = new WebApiHelper(Constant.myPoke, MyPokeList.this, true);
             String url = Constant.base_url + "pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + name;
             Log.e("url  :", "" + url);
             helper.callGetApi(url);
@@ -82,7 +82,7 @@ public class MyPokeList extends Fragment {
                         Toast.makeText(getActivity(), "Please Enter name", Toast.LENGTH_SHORT).show();
                     } else {
                         SecurePreferences.savePreferences(getActivity(), "username", nm.toString());
-                        WebApiHelper helper = new WebApiHelper(104, MyPokeList.this, true);
+                        WebApiHelper helper = new WebApiHelper(Constant.myPoke, MyPokeList.this, true);
                         helper.callGetApi(Constant.base_url + "pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + nm);
                         arg0.dismiss();
                     }
@@ -103,7 +103,7 @@ public class MyPokeList extends Fragment {
     public void setResponse(int requestnumber, String response) {
         Log.d("response :", response + "");
         try {
-            if (requestnumber == 104) {
+            if (requestnumber == Constant.myPoke) {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 dataArray = new ArrayList<>();
@@ -127,7 +127,7 @@ public class MyPokeList extends Fragment {
                 }
                 adapter = new PokeListAdapter();
                 rec_pokemon_list.setAdapter(adapter);
-            } else if (requestnumber == 105) {
+            } else if (requestnumber == Constant.deletepoke) {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.optString("status").equals("1")) {
                     dataArray.remove(current_pos);
@@ -171,7 +171,7 @@ public class MyPokeList extends Fragment {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        WebApiHelper helper = new WebApiHelper(105, MyPokeList.this, true);
+                                        WebApiHelper helper = new WebApiHelper(Constant.deletepoke, MyPokeList.this, true);
                                         String url = Constant.base_url + "pr_delete_poke.php?id=" + pokePojo.getId();
                                         helper.callGetApi(url);
 

@@ -145,7 +145,7 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
     }
 
     private void callLikeUnlikeApi(int like_unlike) {
-        WebApiHelper helper = new WebApiHelper(103, PokeDetailFragment.this, true);
+        WebApiHelper helper = new WebApiHelper(Constant.likeunlike, PokeDetailFragment.this, true);
         String url = Constant.base_url + "pr_vote_pokemon.php?poke_id=" + bundle.getString("id") + "&udid=" + Constant.Android_id + "&vote=" + like_unlike;
         helper.callGetApi(url);
     }
