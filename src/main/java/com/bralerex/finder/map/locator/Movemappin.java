@@ -60,7 +60,7 @@ public class Movemappin extends FragmentActivity {
 					if (nm.isEmpty()) {
 						Toast.makeText(Movemappin.this, "Please Enter name", Toast.LENGTH_SHORT).show();
 					} else {
-						SecurePreferences.savePreferences(Movemappin.this, "username", nm.toString());
+						SecurePreferences.savePreferences(Movemappin.this, "username", nm);
 						dialogInterface.dismiss();
 					}
 				}

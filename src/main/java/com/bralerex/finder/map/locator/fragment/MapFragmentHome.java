@@ -260,7 +260,7 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < pokies.size(); i++) {
                 // Entries are skipped once the fragment is detached from its activity.
-                if ((MainActivity) getActivity() != null) {
+                if (getActivity() != null) {
                     PokePojo pokePojo = pokies.get(i);
                     int icon_id = getResources().getIdentifier(pokePojo.getPoke_type(), "drawable", getActivity().getPackageName());
                     icon = BitmapDescriptorFactory.fromResource(R.drawable.pin);
@@ -373,9 +373,8 @@ public class MapFragmentHome extends Fragment implements GoogleMap.OnInfoWindowC
                 txtinfowindowname.setText(title);
             else
                 txtinfowindowname.setText("");
-            // Only the first three snippet fields are shown: username, up votes and down votes.
+            // Only the up and down votes, the snippet's second and third fields, are shown.
             String str_array[] = marker.getSnippet().split(";");
-            String username = str_array[0];
             String upvote = str_array[1];
             String downvote = str_array[2];
 

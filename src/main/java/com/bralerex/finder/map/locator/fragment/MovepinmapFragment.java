@@ -129,7 +129,7 @@ public class MovepinmapFragment extends Fragment implements View.OnClickListener
                     if (nm.isEmpty()) {
                         Toast.makeText(getActivity(), "Please Enter name", Toast.LENGTH_SHORT).show();
                     } else {
-                        SecurePreferences.savePreferences(getActivity(), "username", nm.toString());
+                        SecurePreferences.savePreferences(getActivity(), "username", nm);
                         dialogInterface.dismiss();
                     }
                 }

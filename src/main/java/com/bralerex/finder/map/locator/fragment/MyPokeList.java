@@ -81,7 +81,7 @@ public class MyPokeList extends Fragment {
                     if (nm.isEmpty()) {
                         Toast.makeText(getActivity(), "Please Enter name", Toast.LENGTH_SHORT).show();
                     } else {
-                        SecurePreferences.savePreferences(getActivity(), "username", nm.toString());
+                        SecurePreferences.savePreferences(getActivity(), "username", nm);
                         WebApiHelper helper = new WebApiHelper(Constant.myPoke, MyPokeList.this, true);
                         helper.callGetApi(Constant.base_url + "pr_my_pokes.php?udid=" + Constant.Android_id + "&username=" + nm);
                         arg0.dismiss();

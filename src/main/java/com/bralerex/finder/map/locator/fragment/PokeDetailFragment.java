@@ -112,8 +112,7 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
             @Override
             public void onClick(View view) {
                 String map = "https://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng");
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("https://maps.google.com/maps?saddr=" + Constant.lattitude + "," + Constant.longitude + "&daddr=" + bundle.getString("lat") + "," + bundle.getString("lng")));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                 startActivity(intent);
             }
         });

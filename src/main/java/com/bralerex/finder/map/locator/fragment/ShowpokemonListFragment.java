@@ -78,7 +78,7 @@ public class ShowpokemonListFragment extends Fragment {
                 } else {
                     holder_final.img_check.setVisibility(View.INVISIBLE);
                 }
-                String mDrawableName = title[position].toString();
+                String mDrawableName = title[position];
                 int resID = getResources().getIdentifier(mDrawableName, "drawable", getActivity().getPackageName());
 
                 imageLoader.displayImage("drawable://" + resID, holder_final.pokemonpic_id, GetOption.getOption());
