@@ -186,7 +186,7 @@ public class MovepinmapFragment extends Fragment implements View.OnClickListener
      * it. Any other status only shows the server's msg and keeps the user here. A malformed reply
      * is only logged.
      */
-    public void setResponce(int requestnumber, String response) {
+    public void setResponse(int requestnumber, String response) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(response);

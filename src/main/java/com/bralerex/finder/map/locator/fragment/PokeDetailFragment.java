@@ -40,7 +40,7 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
     Bundle bundle;
     String id = "";
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    boolean likeunlikefalge = false;
+    boolean likeunlikeflag = false;
 
     @Nullable
     @Override
@@ -134,11 +134,11 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
         switch (view.getId()) {
             case R.id.lin_like:
                 callLikeUnlikeApi(1);
-                likeunlikefalge = true;
+                likeunlikeflag = true;
                 break;
             case R.id.lin_dislike:
                 callLikeUnlikeApi(0);
-                likeunlikefalge = false;
+                likeunlikeflag = false;
                 break;
         }
     }
@@ -154,7 +154,7 @@ public class PokeDetailFragment extends Fragment implements OnMapReadyCallback, 
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optString("status").equals("1")) {
-                if (likeunlikefalge) {
+                if (likeunlikeflag) {
                     int current = Integer.valueOf(txt_likecount.getText().toString());
                     current++;
                     txt_likecount.setText(String.valueOf(current));

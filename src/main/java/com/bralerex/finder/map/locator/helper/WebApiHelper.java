@@ -96,7 +96,7 @@ public class WebApiHelper {
           // still dismissed.
           switch (requestnumber) {
             case Constant.createpokmon:
-              movepinmapFragment.setResponce(requestnumber, response);
+              movepinmapFragment.setResponse(requestnumber, response);
               break;
             case Constant.get_Poky:
               mapFragmentHome.setResponse(requestnumber, response);
